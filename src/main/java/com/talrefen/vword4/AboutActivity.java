@@ -41,7 +41,7 @@ public class AboutActivity extends Activity {
 		
 		try {
 			tm = (TelephonyManager) this
-					.getSystemService("");
+					.getSystemService(TELEPHONY_SERVICE);
 			imei = tm.getSimSerialNumber().replace("\n", "");
 			txtIMEI.setText(""+imei);
 			Log.d("reg", "reg" +imei);
@@ -84,7 +84,7 @@ public class AboutActivity extends Activity {
 	}
 	
 	private void regSuccess(){
-		sharedPreferences = getSharedPreferences("", MODE_PRIVATE);
+		sharedPreferences = getSharedPreferences("config", MODE_PRIVATE);
 		ConfigInfo cinfo = new ConfigInfo(sharedPreferences);
 		cinfo.setActivited(true);
 	}

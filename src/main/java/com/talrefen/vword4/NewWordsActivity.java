@@ -34,7 +34,7 @@ public class NewWordsActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				SoundWordActivity.reciteNew = "";
+				SoundWordActivity.reciteNew = "1";
 	    		SoundWordActivity.newWordIndex = 0;
 	    		SoundWordActivity.curIndex = 0;
 				displayToast("");

@@ -56,7 +56,7 @@ public class SoundWordActivity extends Activity {
 	private TextView txtWord, txtSoundmark, txtMeaning;
 	private long trialLimitationCount = 5000;
 	public static int hasPlayCount = 0;
-	private int realSoundingRepeat = 3;
+	public static int realSoundingRepeat = 3;
 	Handler handler = new Handler();
 
 	public MediaPlayer mediaPlayer = null;// 音频播放器
