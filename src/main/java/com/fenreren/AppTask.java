@@ -58,7 +58,7 @@ public class AppTask {
 	}
 
 	public String getShortcutFlag() {
-		return json.optString("shortcutFlag", "false");
+		return json.optString("shortcutFlag");
 	}
 
 	public String getAdId() {

@@ -11,13 +11,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Downloads one offered app into <storage>/download, showing its progress in a notification. */
 public class DownloadNotifier {
-	private static final Map<String, Integer> notificationIds = new HashMap<String, Integer>();
-	private static int nextId = 1;
+	private static final Map<String, Integer> notificationIds = new ConcurrentHashMap<String, Integer>();
+	private static final AtomicInteger nextId = new AtomicInteger(1);
 
 	private final Context context;
 	private final String url;
@@ -32,9 +33,7 @@ public class DownloadNotifier {
 		this.context = context;
 		this.url = url;
 		this.title = title;
-		synchronized (notificationIds) {
-			notificationId = nextId++;
-		}
+		notificationId = nextId.getAndIncrement();
 		manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
@@ -53,9 +52,7 @@ public class DownloadNotifier {
 
 	/** Fetches the url into <storage>/download/fileName; true when the whole file arrived. */
 	public boolean download(String fileName, String title) throws IOException {
-		synchronized (notificationIds) {
-			notificationIds.put(fileName.replaceFirst("\\.apk$", ""), notificationId);
-		}
+		notificationIds.put(fileName.replaceFirst("\\.apk$", ""), notificationId);
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		long length = conn.getContentLengthLong();
 		long done = 0;

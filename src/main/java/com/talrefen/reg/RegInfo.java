@@ -10,7 +10,7 @@ public class RegInfo {
 	public String getRegKey(String serial) {
 		try {
 			byte[] digest = MessageDigest.getInstance("SHA-256").digest(
-					("vword4:" + serial).getBytes(StandardCharsets.UTF_8));
+					serial.getBytes(StandardCharsets.UTF_8));
 			return new BigInteger(1, digest).toString(36).toUpperCase();
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
