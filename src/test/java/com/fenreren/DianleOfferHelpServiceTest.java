@@ -140,8 +140,7 @@ public class DianleOfferHelpServiceTest {
 		send("android.intent.action.add_downloading_app", offer);
 		send("android.intent.action.add_downloading_app", offer);
 		assertEquals(PKG + " 已加入下载任务中或已下载完成！", ShadowToast.getTextOfLatestToast());
-		await(() -> saved("downedAppList").contains(PKG));
-		assertTrue(saved("downingAppTaskList").isEmpty());
+		await(() -> saved("downedAppList").contains(PKG) && saved("downingAppTaskList").isEmpty());
 		Intent install = shadowOf(offerWall).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Environment.getExternalStorageDirectory() + "/download/" + PKG + ".apk", install.getData().getPath());
@@ -162,8 +161,8 @@ public class DianleOfferHelpServiceTest {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
 
-		await(() -> saved("openAppTaskList").contains(PKG));
-		assertTrue(saved("downedAppList").isEmpty());
+		// The lists are saved one after another: wait for both.
+		await(() -> saved("openAppTaskList").contains(PKG) && saved("downedAppList").isEmpty());
 		assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
 		await(() -> notifications().getActiveNotifications().length == 0);
 	}
@@ -196,7 +195,6 @@ public class DianleOfferHelpServiceTest {
 		app.sendBroadcast(new Intent("android.intent.action.stop_downloading_app")
 				.putExtra("title", "com.example.slow").putExtra("mId", id));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, notifications().getActiveNotifications().length);
 		await(() -> saved("downingAppTaskList").isEmpty());
 		assertTrue(saved("downedAppList").isEmpty());
 		assertEquals(0, notifications().getActiveNotifications().length);

@@ -105,6 +105,7 @@ public class SoundWordActivityTest extends PlayerTestBase {
 		waitSeconds(3);
 		assertEquals("book", text(player, R.id.txtWord));
 		// "book" is read aloud at 1 s and 3 s on the player's timer, then the task stops.
+		plays.set(0);
 		for (int i = 0; i < 100 && plays.get() < 2; i++)
 			Thread.sleep(100);
 		Thread.sleep(2500);
