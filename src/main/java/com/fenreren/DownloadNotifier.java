@@ -67,8 +67,7 @@ public class DownloadNotifier {
 				done += n;
 				if (length > 0 && done * 100 / length != percent) {
 					percent = (int) (done * 100 / length);
-					manager.notify(notificationId, builder.setContentTitle(title)
-							.setProgress(100, percent, false).build());
+					manager.notify(notificationId, builder.setProgress(100, percent, false).build());
 				}
 			}
 		} finally {
