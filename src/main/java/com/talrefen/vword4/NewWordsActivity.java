@@ -50,6 +50,10 @@ public class NewWordsActivity extends Activity {
 				SoundWordActivity.reciteNew = "";
 	    		SoundWordActivity.newWordIndex = 0;
 	    		SoundWordActivity.curIndex = 0;
+				for (String w : text)
+					word.setMark(w, "00");
+				text.clear();
+				adapter.notifyDataSetChanged();
 				displayToast("");
 			}
 		});

@@ -41,6 +41,17 @@ public class NewWordsActivityTest extends PlayerTestBase {
 	}
 
 	@Test
+	public void clearEmptiesTheBookAndItsList() {
+		SoundWordActivity player = startPlayer();
+		player.findViewById(R.id.btnAdd).performClick();
+		menu(player, R.id.menuNewWords);
+		NewWordsActivity book = startedBy(player, NewWordsActivity.class);
+		book.findViewById(R.id.btnClearNewWords).performClick();
+		assertTrue(new WordDao(book).getNewWords().isEmpty());
+		assertEquals(0, ((ListView) book.findViewById(R.id.list_view)).getAdapter().getCount());
+	}
+
+	@Test
 	public void emptyBookDisablesBothButtons() {
 		SoundWordActivity player = startPlayer();
 		menu(player, R.id.menuNewWords);
