@@ -94,8 +94,8 @@ public class SoundWordActivity extends Activity {
 		txtMeaning = (TextView) findViewById(R.id.txtMeaning);
 
 
-		// The first run advances index by one right away while playing, so the restored position
-		// is skipped.
+		// The first run advances index by one right away while playing; ConfigInfo stores the
+		// position one less, so the saved word shows first.
 		handler.post(runnable);//主程序，开始主循环
 		
 		// The mark is two characters. Remembering keeps the first one from isNew ("0" means
@@ -123,6 +123,10 @@ public class SoundWordActivity extends Activity {
 					displayToast("成功写入生词本。");
 				else
 					displayToast("从生词本中删除。");
+				// The button now does the opposite, as setWord would set it.
+				isNew = isNew.equals("1") ? "0" : "1";
+				btnAdd.setImageDrawable(getResources().getDrawable(
+						isNew.equals("1") ? R.drawable.ic_add : R.drawable.ic_substract));
 			}
 		});
 		btnSounding.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +145,7 @@ public class SoundWordActivity extends Activity {
 		});
 		btnPrevious.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Going back can make index negative, which setWord does not wrap.
+				// Going back from the first word makes index negative; setWord wraps it to the last.
 				index--;
 				newWordIndex--;
 				setWord();
@@ -218,7 +222,7 @@ public class SoundWordActivity extends Activity {
 	TimerTask taskExit = new TimerTask() {
 		public void run() {
 			isExit = false;
-			hasTask = true;
+			hasTask = false;
 		}
 	};
 
@@ -240,8 +244,8 @@ public class SoundWordActivity extends Activity {
 	};
 
 	/**
-	 * Back needs two presses. The first arms isExit and schedules taskExit to clear it after 2 s.
-	 * A TimerTask can be scheduled only once, so hasTask keeps it from being scheduled again.
+	 * Back needs two presses. The first arms isExit and posts taskExit to clear it after 2 s;
+	 * hasTask is true while it is pending.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		System.out.println("TabHost_Index.java onKeyDown");
@@ -250,7 +254,8 @@ public class SoundWordActivity extends Activity {
 				isExit = true;
 				displayToast("再按一次后退键退出应用程序");
 				if (!hasTask) {
-					timer.schedule(taskExit, 2000);
+					handler.postDelayed(taskExit, 2000);
+					hasTask = true;
 				}
 			} else {
 				saveConfig();
@@ -267,17 +272,22 @@ public class SoundWordActivity extends Activity {
 	}
 
 	/**
-	 * Wraps index to 0 once it reaches count. In new-word mode (reciteNew "1") newWordIndex is the
-	 * position used instead, wrapped against the current new-word count; otherwise index is used.
+	 * Wraps index to 0 once it reaches count, and to the last word below 0. In new-word mode
+	 * (reciteNew "1") newWordIndex is the position used instead, wrapped against the current
+	 * new-word count; otherwise index is used.
 	 */
 	private void setWord() {
 		String w = "";
 		if (index >= count)
 			index = 0;
+		if (index < 0)
+			index = count - 1;
 		if (reciteNew.equals("1")) {
 			if (newWordIndex >= dbHelper.getCount("1")) {
 				newWordIndex = 0;
 			}
+			if (newWordIndex < 0)
+				newWordIndex = (int) dbHelper.getCount("1") - 1;
 			curIndex = newWordIndex;
 		} else {
 			curIndex = index;
@@ -594,5 +604,12 @@ public class SoundWordActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		GFAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+		timer.cancel();
 	}
 }

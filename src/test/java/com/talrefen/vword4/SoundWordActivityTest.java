@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.sword.dao.WordDao;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,14 @@ public class SoundWordActivityTest extends PlayerTestBase {
 		}
 		assertEquals(Arrays.asList("apple", "book", "bright", "city", "cloud", "dog", "eat", "friend",
 				"house", "water", "zoo", "about"), Arrays.asList(shown));
+	}
+
+	@Test
+	public void recreatedPlayerStepsOneWordATick() {
+		ActivityController<SoundWordActivity> rotated = Robolectric.buildActivity(SoundWordActivity.class).setup().recreate();
+		waitSeconds(10);
+		assertEquals("apple", text(rotated.get(), R.id.txtWord));
+		rotated.pause().stop().destroy();
 	}
 
 	@Test
