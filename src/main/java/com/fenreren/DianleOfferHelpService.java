@@ -25,6 +25,7 @@ public class DianleOfferHelpService extends Service {
 	private LinkedList<AppTask> downedApps = new LinkedList<AppTask>();
 	private LinkedList<AppTask> downingApps = new LinkedList<AppTask>();
 	private BroadcastReceiver receiver;
+	private boolean receiverRegistered;
 	private LinkedList<AppTask> openApps = new LinkedList<AppTask>();
 	Intent lastIntent;
 
@@ -43,7 +44,12 @@ public class DianleOfferHelpService extends Service {
 		intentFilter.addAction("android.intent.action.add_downloading_app");
 		intentFilter.addAction("android.intent.action.stop_downloading_app");
 		intentFilter.addAction("android.intent.action.add_open_app");
-		registerReceiver(receiver, intentFilter);
+		// Only senders that hold the app's signature permission reach the receiver, which is
+		// registered on the first start alone.
+		if (!receiverRegistered) {
+			registerReceiver(receiver, intentFilter, getPackageName() + ".permission.OFFER", null);
+			receiverRegistered = true;
+		}
 		lastIntent=paramIntent;
 	}
 
