@@ -26,6 +26,7 @@ public class DianleOfferHelpService extends Service {
 	private LinkedList<AppTask> downingApps = new LinkedList<AppTask>();
 	private BroadcastReceiver receiver;
 	private boolean receiverRegistered;
+	private Timer timer;
 	private LinkedList<AppTask> openApps = new LinkedList<AppTask>();
 	Intent lastIntent;
 
@@ -56,6 +57,7 @@ public class DianleOfferHelpService extends Service {
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		unregisterReceiver(receiver);
 		if (lastIntent != null) {
             startService(lastIntent);
@@ -100,7 +102,9 @@ public class DianleOfferHelpService extends Service {
 		};
 	}
 
-	void saveTaskLists() {
+	// The receiver (main thread), the polling timer and the download thread share the task lists:
+	// each works on them holding the service's lock.
+	synchronized void saveTaskLists() {
 		String openStr = TaskStore.serialize(openApps);
 		TaskStore.save(this, "openAppTaskList", openStr);
 
@@ -114,6 +118,10 @@ public class DianleOfferHelpService extends Service {
 	void loadTaskLists() {
 		openApps = TaskStore.loadList(this, "openAppTaskList");
 		downingApps = TaskStore.loadList(this, "downingAppTaskList");
+		for (AppTask app : downingApps) {
+			app.notifier = new DownloadNotifier(this, app.getDownloadUrl(), app.getTitle());
+			app.notifier.prepare(app.getNotifyData());
+		}
 		downedApps = TaskStore.loadList(this, "downedAppList");
 	}
 
@@ -128,7 +136,7 @@ public class DianleOfferHelpService extends Service {
 		return contains;
 	}
 
-	void addOpenApp(AppTask appTask) {
+	synchronized void addOpenApp(AppTask appTask) {
 		if (!containsApp(openApps, appTask)) {
 			openApps.add(appTask);
 			saveTaskLists();
@@ -136,7 +144,7 @@ public class DianleOfferHelpService extends Service {
 		}
 	}
 
-	void stopDownloadingApp(String title,int notificationId){
+	synchronized void stopDownloadingApp(String title,int notificationId){
 		
 		
 		for (int i = 0; i < downingApps.size(); i++) {
@@ -156,7 +164,7 @@ public class DianleOfferHelpService extends Service {
 		
 	}
 	
-	void addDownloadApp(AppTask app) {
+	synchronized void addDownloadApp(AppTask app) {
 		try{
 		if (containsApp(downingApps, app)) {
 
@@ -179,49 +187,53 @@ public class DianleOfferHelpService extends Service {
 
 	private void startPollingTimer()
 	{
-			Timer timer=new Timer();
+			timer=new Timer();
 			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
-					if (downingApps.isEmpty() == false) startNextDownload();
-					if (downedApps.isEmpty() == false) {
-						try {
-							for (AppTask app : downedApps) {
-								if (tryLaunchDownloaded(app)) {
-									openApps.add(app);
-									downedApps.remove(app);
-									saveTaskLists();
+					synchronized (DianleOfferHelpService.this) {
+						if (downingApps.isEmpty() == false) startNextDownload();
+						if (downedApps.isEmpty() == false) {
+							try {
+								for (AppTask app : downedApps) {
+									if (tryLaunchDownloaded(app)) {
+										openApps.add(app);
+										downedApps.remove(app);
+										saveTaskLists();
+										break;
+									}
+								}
+							} catch (Exception e) {
+							}
+						}
+						ActivityManager am=(ActivityManager) getSystemService("activity");
+						ActivityManager.RunningTaskInfo rti=am.getRunningTasks(1).get(0);
+						ComponentName cn=rti.topActivity;
+						String name=cn.getPackageName();
+						if ((openApps.isEmpty()) == false) {
+							for (int i=0;i<openApps.size();i++) {
+								AppTask app=openApps.get(i);
+								if (app.getPackageName().equals(name))
+								{
+									// counts the seconds the app stays in the foreground
+									if (app.openTicks++ >= app.getRequiredOpenTime()) {
+										if (app.status == 0) {
+											recordPoint(app,DianleOfferHelpService.this);
+										} else if (app.status == 1) {
+											DownloadReporter.reportOpened(app.getPackageName());
+										}
+										// a first failed award stays for one more try
+										if (app.status != 0)
+											openApps.remove(i);
+										saveTaskLists();
+									}
 									break;
 								}
 							}
-						} catch (Exception e) {
 						}
 					}
-					ActivityManager am=(ActivityManager) getSystemService("activity");
-					ActivityManager.RunningTaskInfo rti=am.getRunningTasks(1).get(0);
-					ComponentName cn=rti.topActivity;
-					String name=cn.getPackageName();
-					if ((openApps.isEmpty()) == false) {
-						for (int i=0;i<openApps.size();i++) {
-							AppTask app=openApps.get(i);
-							if (app.getPackageName().equals(name))
-							{
-								// counts the seconds the app stays in the foreground
-								if (app.openTicks++ >= app.getRequiredOpenTime()) {
-									if (app.status == 0) {
-										recordPoint(app,DianleOfferHelpService.this);
-									} else if (app.status == 1) {
-										DownloadReporter.reportOpened(app.getPackageName());
-									}
-									openApps.remove(i);
-									saveTaskLists();
-								}
-								break;
-							}
-						}
-					}
-					}
+				}
 			}, 0,1000);
 	}
 	private boolean tryLaunchDownloaded(AppTask downedApp) {
@@ -350,14 +362,14 @@ public class DianleOfferHelpService extends Service {
 
 	private volatile boolean downloading;
 
-	final void startNextDownload() {
+	final synchronized void startNextDownload() {
 		if (downingApps.isEmpty() || downloading)
 			return;
-		downloading = true;
 		String path = StorageHelper.getStoragePath();
 		File downloadFolder = new File(path + "/download");
 		if (!downloadFolder.exists() && !downloadFolder.mkdirs())
 			return;
+		downloading = true;
 		AppTask app = downingApps.get(0);
 		File destFile = new File(path + "/download", app.getPackageName()
 				+ ".apk");
@@ -403,15 +415,20 @@ public class DianleOfferHelpService extends Service {
 									destFile.getPath())) {
 						DianleOfferActivity.getInstance().installApk(destFile,
 								app);
-						downedApps.add(app);
+						synchronized (DianleOfferHelpService.this) {
+							downedApps.add(app);
+						}
 					}
 				}
 			} catch (Exception ex) {
 				// the task is dropped from the queue in the finally block
+				Log.e("exception", ex.toString());
 			} finally {
-				downingApps.remove(0);
-				downloading = false;
-				saveTaskLists();
+				synchronized (DianleOfferHelpService.this) {
+					downingApps.remove(0);
+					downloading = false;
+					saveTaskLists();
+				}
 			}
 		}
 	}

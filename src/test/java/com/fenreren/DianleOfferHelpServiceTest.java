@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -168,13 +169,34 @@ public class DianleOfferHelpServiceTest {
 	}
 
 	@Test
-	public void appKeptInTheForegroundEarnsItsPoints() throws Exception {
+	public void appKeptInTheForegroundEarnsItsPointsOnce() throws Exception {
 		startService();
 		send("android.intent.action.add_open_app", offer(PKG, "/offer.apk", 0));
 		assertEquals(Collections.singletonList(PKG), saved("openAppTaskList"));
 		foreground(PKG);
 		await(() -> saved("openAppTaskList").isEmpty());
 		assertEquals("true", app.getSharedPreferences("dianle_tasks", 0).getString("is_add_point_just_now", null));
+
+		// A second award fails: the task stays for one more try before it ends.
+		send("android.intent.action.add_open_app", offer(PKG, "/offer.apk", 0));
+		await(() -> {
+			List<AppTask> tasks = TaskStore.loadList(app, "openAppTaskList");
+			return tasks.size() == 1 && tasks.get(0).failCount == 1;
+		});
+		await(() -> saved("openAppTaskList").isEmpty());
+	}
+
+	@Test
+	public void downloadStartsOnceTheFolderCanBeMade() throws Exception {
+		// A file where the storage folder should be: no download folder can be made in it.
+		File storage = Environment.getExternalStorageDirectory();
+		storage.delete();
+		assertTrue(storage.createNewFile());
+		startService();
+		send("android.intent.action.add_downloading_app", offer(PKG, "/offer.apk", 0));
+		Thread.sleep(2000);
+		assertTrue(storage.delete());
+		await(() -> saved("downedAppList").contains(PKG));
 	}
 
 	@Test
@@ -199,6 +221,16 @@ public class DianleOfferHelpServiceTest {
 		assertTrue(saved("downedAppList").isEmpty());
 		assertEquals(0, notifications().getActiveNotifications().length);
 		assertNull(shadowOf(offerWall).getNextStartedActivity());
+	}
+
+	@Test
+	public void destroyedServiceStopsPolling() throws Exception {
+		ServiceController<DianleOfferHelpService> service = startService();
+		send("android.intent.action.add_open_app", offer(PKG, "/offer.apk", 0));
+		service.destroy();
+		foreground(PKG);
+		Thread.sleep(2500);
+		assertEquals(Collections.singletonList(PKG), saved("openAppTaskList"));
 	}
 
 	@Test
