@@ -31,12 +31,12 @@ public class DianleOfferHelpService extends Service {
 	Intent lastIntent;
 
 	@Override
-	public final IBinder onBind(Intent arg0) {
+	public final IBinder onBind(Intent intent) {
 		return null;
 	}
 
-	public final void onStart(Intent paramIntent, int paramInt) {
-		super.onStart(paramIntent, paramInt);
+	public final void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
 		if (DebugState.stage == 1) {
 			DebugState.trace += "onStart";
 			DebugState.stage++;
@@ -51,7 +51,7 @@ public class DianleOfferHelpService extends Service {
 			registerReceiver(receiver, intentFilter, getPackageName() + ".permission.OFFER", null);
 			receiverRegistered = true;
 		}
-		lastIntent=paramIntent;
+		lastIntent=intent;
 	}
 
 	@Override
@@ -76,23 +76,23 @@ public class DianleOfferHelpService extends Service {
 		loadTaskLists();
 		startPollingTimer();
 		receiver = new BroadcastReceiver() {
-			public void onReceive(Context paramContext, Intent paramIntent) {
-				final String action = paramIntent.getAction();
+			public void onReceive(Context context, Intent intent) {
+				final String action = intent.getAction();
 				if (action
 						.equals("android.intent.action.add_downloading_app")) {
-					final String appStr = paramIntent.getStringExtra("app");
+					final String appStr = intent.getStringExtra("app");
 					if (appStr != null)
 					{
 						
 						addDownloadApp(AppTask.fromString(appStr));
 					}
 				} else if (action.equals("android.intent.action.stop_downloading_app")) {
-					final String title = paramIntent.getStringExtra("title");
-					int mId=paramIntent.getIntExtra("mId", -1);
-					stopDownloadingApp(title,mId);
+					final String title = intent.getStringExtra("title");
+					int notificationId=intent.getIntExtra("mId", -1);
+					stopDownloadingApp(title,notificationId);
 				}else if(action.equals("android.intent.action.add_open_app"))
 				{
-					final String appStr = paramIntent.getStringExtra("app");
+					final String appStr = intent.getStringExtra("app");
 					if (appStr != null)
 					{
 						addOpenApp(AppTask.fromString(appStr));
@@ -272,12 +272,12 @@ public class DianleOfferHelpService extends Service {
 										DianleOfferHelpService.this,
 										downedApp.getPackageName());
 							}
-					} catch (Exception localException2) {
+					} catch (Exception e) {
 					}
-					Integer mId = DownloadNotifier.getNotificationIds().get(downedApp.getPackageName());
-					if (mId != null) {
-						NotificationManager mNtfMan = (NotificationManager) getSystemService("notification");
-						mNtfMan.cancel(mId.intValue());
+					Integer notificationId = DownloadNotifier.getNotificationIds().get(downedApp.getPackageName());
+					if (notificationId != null) {
+						NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+						notificationManager.cancel(notificationId.intValue());
 					} 
 			  }
 			  },400);
@@ -286,13 +286,13 @@ public class DianleOfferHelpService extends Service {
 	}
 
 	@SuppressWarnings("deprecation")
-	static final boolean createShortcut(Context paramContext, String paramString) {
+	static final boolean createShortcut(Context context, String packageName) {
 		String title = "unknown";
 		String mainAct = null;
 		int iconIdentifier = 0;
 		boolean isSuccess = false;
 
-		PackageManager pm = paramContext.getPackageManager();
+		PackageManager pm = context.getPackageManager();
 
 		Intent mainIntent = new Intent("android.intent.action.MAIN", null);
 		mainIntent.addCategory("android.intent.category.LAUNCHER");
@@ -301,7 +301,7 @@ public class DianleOfferHelpService extends Service {
 
 		for (int i = 0; i < resolveInfos.size(); i++) {
 			ResolveInfo ri = resolveInfos.get(i);
-			if (ri.activityInfo.packageName.equals(paramString)) {
+			if (ri.activityInfo.packageName.equals(packageName)) {
 				title = ri.loadLabel(pm).toString();
 				mainAct = ri.activityInfo.name;
 				iconIdentifier = ri.activityInfo.applicationInfo.icon;
@@ -316,16 +316,16 @@ public class DianleOfferHelpService extends Service {
 		shortcut.putExtra("android.intent.extra.shortcut.NAME", title);
 
 		shortcut.putExtra("duplicate", false);
-		ComponentName comp = new ComponentName(paramString, mainAct);
+		ComponentName comp = new ComponentName(packageName, mainAct);
 		shortcut.putExtra("android.intent.extra.shortcut.INTENT",
 				new Intent("android.intent.action.MAIN").setComponent(comp));
 
 		Context apkCtx = null;
-		if (paramContext.getPackageName().equals(paramString)) {
-			apkCtx = paramContext;
+		if (context.getPackageName().equals(packageName)) {
+			apkCtx = context;
 		} else {
 			try {
-				apkCtx = paramContext.createPackageContext(paramString, 3);
+				apkCtx = context.createPackageContext(packageName, 3);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -336,26 +336,26 @@ public class DianleOfferHelpService extends Service {
 			shortcut.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
 					iconResource);
 		}
-		paramContext.sendBroadcast(shortcut);
+		context.sendBroadcast(shortcut);
 		isSuccess = true;
 		return isSuccess;
 	}
 
-	private void recordPoint(AppTask dap,Context context) {
+	private void recordPoint(AppTask app,Context context) {
 		if (DebugState.stage == 2) {
 			DebugState.trace += "ap";
 			DebugState.stage++;
 		}
 		if (StorageHelper.getStoragePath() != null) {
-			PointManager dapm = PointManager.getInstance(this);
-			if (dapm.addPoint(dap)) {
-				dap.status = 1;
+			PointManager pointManager = PointManager.getInstance(this);
+			if (pointManager.addPoint(app)) {
+				app.status = 1;
 				TaskStore.save(context, "is_add_point_just_now",
 						"true");
 			} else {
-				dap.failCount++;
-				if (dap.failCount > 1)
-					dap.status = 3;
+				app.failCount++;
+				if (app.failCount > 1)
+					app.status = 3;
 			}
 		}
 	}
@@ -399,10 +399,10 @@ public class DianleOfferHelpService extends Service {
 		public void run() {
 			try {
 				String sdcardPath = StorageHelper.getStoragePath();
-				DownloadNotifier notifiMana = app.notifier;
-				notifiMana.startTime = System.currentTimeMillis();
+				DownloadNotifier notifier = app.notifier;
+				notifier.startTime = System.currentTimeMillis();
 
-				boolean isDownSuccess = notifiMana.download(app.getPackageName() + ".apk",
+				boolean isDownSuccess = notifier.download(app.getPackageName() + ".apk",
 						app.getTitle());
 				if (isDownSuccess) {
 					AdTracker.getInstance(DianleOfferHelpService.this).trackDownload(
