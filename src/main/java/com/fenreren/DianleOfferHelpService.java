@@ -207,7 +207,7 @@ public class DianleOfferHelpService extends Service {
 							} catch (Exception e) {
 							}
 						}
-						ActivityManager am=(ActivityManager) getSystemService("activity");
+						ActivityManager am=(ActivityManager) getSystemService(ACTIVITY_SERVICE);
 						ActivityManager.RunningTaskInfo rti=am.getRunningTasks(1).get(0);
 						ComponentName cn=rti.topActivity;
 						String name=cn.getPackageName();
@@ -265,7 +265,7 @@ public class DianleOfferHelpService extends Service {
 						PackageManager pcm = getPackageManager();
 						if (pcm.checkPermission(
 								"com.android.launcher.permission.INSTALL_SHORTCUT",
-								getPackageName()) == 0) {
+								getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 							if (downedApp.getShortcutFlag()
 									.equals("true"))
 								createShortcut(
@@ -276,7 +276,7 @@ public class DianleOfferHelpService extends Service {
 					}
 					Integer notificationId = DownloadNotifier.getNotificationIds().get(downedApp.getPackageName());
 					if (notificationId != null) {
-						NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+						NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 						notificationManager.cancel(notificationId.intValue());
 					} 
 			  }
@@ -294,8 +294,8 @@ public class DianleOfferHelpService extends Service {
 
 		PackageManager pm = context.getPackageManager();
 
-		Intent mainIntent = new Intent("android.intent.action.MAIN", null);
-		mainIntent.addCategory("android.intent.category.LAUNCHER");
+		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 		List<ResolveInfo> resolveInfos = pm.queryIntentActivities(mainIntent, 1);
 
@@ -313,19 +313,20 @@ public class DianleOfferHelpService extends Service {
 		Intent shortcut = new Intent(
 				"com.android.launcher.action.INSTALL_SHORTCUT");
 
-		shortcut.putExtra("android.intent.extra.shortcut.NAME", title);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
 
 		shortcut.putExtra("duplicate", false);
 		ComponentName comp = new ComponentName(packageName, mainAct);
-		shortcut.putExtra("android.intent.extra.shortcut.INTENT",
-				new Intent("android.intent.action.MAIN").setComponent(comp));
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+				new Intent(Intent.ACTION_MAIN).setComponent(comp));
 
 		Context apkCtx = null;
 		if (context.getPackageName().equals(packageName)) {
 			apkCtx = context;
 		} else {
 			try {
-				apkCtx = context.createPackageContext(packageName, 3);
+				apkCtx = context.createPackageContext(packageName,
+						Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -333,7 +334,7 @@ public class DianleOfferHelpService extends Service {
 		if (apkCtx != null) {
 			Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource
 					.fromContext(apkCtx, iconIdentifier);
-			shortcut.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
 					iconResource);
 		}
 		context.sendBroadcast(shortcut);
