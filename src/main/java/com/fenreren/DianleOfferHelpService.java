@@ -262,8 +262,7 @@ public class DianleOfferHelpService extends Service {
 			  public void run() { 
 					try {
 
-						PackageManager pcm = getPackageManager();
-						if (pcm.checkPermission(
+						if (pm.checkPermission(
 								"com.android.launcher.permission.INSTALL_SHORTCUT",
 								getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 							if (downedApp.getShortcutFlag()
@@ -290,7 +289,6 @@ public class DianleOfferHelpService extends Service {
 		String title = "unknown";
 		String mainAct = null;
 		int iconIdentifier = 0;
-		boolean isSuccess = false;
 
 		PackageManager pm = context.getPackageManager();
 
@@ -309,7 +307,7 @@ public class DianleOfferHelpService extends Service {
 			}
 		}
 		if (mainAct == null)
-			return isSuccess;
+			return false;
 		Intent shortcut = new Intent(
 				"com.android.launcher.action.INSTALL_SHORTCUT");
 
@@ -338,8 +336,7 @@ public class DianleOfferHelpService extends Service {
 					iconResource);
 		}
 		context.sendBroadcast(shortcut);
-		isSuccess = true;
-		return isSuccess;
+		return true;
 	}
 
 	private void recordPoint(AppTask app,Context context) {
@@ -383,8 +380,7 @@ public class DianleOfferHelpService extends Service {
 			saveTaskLists();
 			downloading = false;
 		} else {
-			DownloadThread dt = new DownloadThread(app);
-			dt.start();
+			new DownloadThread(app).start();
 		}
 
 	}

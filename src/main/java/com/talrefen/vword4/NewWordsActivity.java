@@ -66,8 +66,6 @@ public class NewWordsActivity extends Activity {
 	}
 	
 	private void displayToast(String s) {
-		Toast toast = Toast.makeText(this, s,
-				Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(this, s, Toast.LENGTH_LONG).show();
 	}
 }
