@@ -16,7 +16,7 @@ public class NewWordsActivity extends Activity {
 	Button btnReciteNewWords;
 	Button btnClearNewWords;
 	private DeletableAdapter adapter;
-	private ArrayList<String> text;
+	private ArrayList<String> newWords;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -24,9 +24,9 @@ public class NewWordsActivity extends Activity {
 		setContentView(R.layout.new_words);
 
 		ListView list_view = (ListView) findViewById(R.id.list_view);
-		WordDao word = new WordDao(this);
-		text = word.getNewWords();
-		adapter = new DeletableAdapter(this, text);
+		WordDao wordDao = new WordDao(this);
+		newWords = wordDao.getNewWords();
+		adapter = new DeletableAdapter(this, newWords);
 		list_view.setAdapter(adapter);
 		
 		btnReciteNewWords = (Button)findViewById(R.id.btnReciteNewWords);
@@ -50,15 +50,15 @@ public class NewWordsActivity extends Activity {
 				SoundWordActivity.reciteNew = "";
 	    		SoundWordActivity.newWordIndex = 0;
 	    		SoundWordActivity.curIndex = 0;
-				for (String w : text)
-					word.setMark(w, "00");
-				text.clear();
+				for (String w : newWords)
+					wordDao.setMark(w, "00");
+				newWords.clear();
 				adapter.notifyDataSetChanged();
 				displayToast("");
 			}
 		});
 		
-		if(text.size()<=0){
+		if(newWords.size()<=0){
 			btnClearNewWords.setEnabled(false);
 			btnReciteNewWords.setEnabled(false);
 		}

@@ -104,10 +104,10 @@ public class SoundWordActivity extends Activity {
 		btnRemember.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String w = txtWord.getText().toString();
-				String num = "01";
+				String mark = "01";
 				if (isNew.equals("0"))
-					num = "11";
-				dbHelper.setMark(w, num);
+					mark = "11";
+				dbHelper.setMark(w, mark);
 				displayToast("已记住，不再显示。");
 				curIndex--;
 				index--;
@@ -297,16 +297,16 @@ public class SoundWordActivity extends Activity {
 		if (word != null) {
 			w = word.getName();
 			txtWord.setText(w);
-			String m = "";
+			String soundmark = "";
 			if (word.getSoundMark() != null
 					&& !word.getSoundMark().equals("null")
 					&& !word.getSoundMark().equals("")) {
-				m = "[" + word.getSoundMark() + "]";
+				soundmark = "[" + word.getSoundMark() + "]";
 				Typeface mFace = Typeface.createFromAsset(getAssets(),
 						"font/lingoes.ttf");
 				txtSoundmark.setTypeface(mFace);
 			}
-			txtSoundmark.setText(m);
+			txtSoundmark.setText(soundmark);
 			// A mark that starts with "1" means the word is already in the new-word book. isNew
 			// then becomes "0" and the add button switches to remove.
 			if (word.getMark() != null && word.getMark().startsWith("1")) {
@@ -320,7 +320,7 @@ public class SoundWordActivity extends Activity {
 						R.drawable.ic_add));
 			}
 
-			String mm = word.getMeaning();
+			String meaning = word.getMeaning();
 			// Notes are appended to the meaning and audio is played only while index is below
 			// trialLimitationCount. onCreate sets that limit equal to count, so every in-range
 			// index passes.
@@ -329,12 +329,12 @@ public class SoundWordActivity extends Activity {
 					
 					// Opening brackets become "[" and closing brackets become "]" plus a line
 					// break, so each bracketed note heading starts a new line in the HTML.
-					mm = "<font color='#336633'>"+mm +"</font><br><br><br><font color='#223322'>"
+					meaning = "<font color='#336633'>"+meaning +"</font><br><br><br><font color='#223322'>"
 							+word.getNote().replace("【", "[")
 							.replace("】", "]<br>") +"</font>";
 				}
 			}
-			txtMeaning.setText(Html.fromHtml(mm));
+			txtMeaning.setText(Html.fromHtml(meaning));
 		} else {
 			index = 0;
 		}
@@ -348,13 +348,13 @@ public class SoundWordActivity extends Activity {
 	 * Only one playback task is kept at a time: cancelling the previous task and zeroing
 	 * hasPlayCount stops the old word's repeats from overlapping the new one.
 	 */
-	private void readAloud(String n) {
+	private void readAloud(String word) {
 
 		if (task != null) {
 			task.cancel();
 			hasPlayCount = 0;
 		}
-		Log.d("read", "read:" + n + "repeat:" + hasPlayCount);
+		Log.d("read", "read:" + word + "repeat:" + hasPlayCount);
 		AssetManager asm = this.getAssets();
 		
 		try {
@@ -362,7 +362,7 @@ public class SoundWordActivity extends Activity {
 
 			// The audio file name is the displayed word plus ".mp3" under voice/. A missing file
 			// only logs the IOException, so that word is shown silently.
-			AssetFileDescriptor afd = asm.openFd("voice/"+n + ".mp3");
+			AssetFileDescriptor afd = asm.openFd("voice/"+word + ".mp3");
 			task = new MusciPlayTask(afd);
 			// The first play starts after 1 s and repeats every 2 s on the shared timer.
 			timer.schedule(task, 1000, 2000);
